@@ -100,6 +100,9 @@ public class MDGuideline
 			mainColor = mdGuidelineConfig.get("mainColor").toString();
 			alternateColor = mdGuidelineConfig.get("alternateColor").toString();
 			
+			// About
+			mainAbout = mdGuidelineConfig.get("mainAbout").toString();
+			
 			// Quick calculators
 			NSNumber bool = (NSNumber)mdGuidelineConfig.get("quickCalculators");
 			// The "quickCalculators" value must be a plist boolean. It decides whether
@@ -110,6 +113,14 @@ public class MDGuideline
             if (guidelineList == null) {
             	guidelineList = ((NSArray)mdGuidelineConfig.objectForKey("guidelineList")).getArray();
             }
+            
+            // Update checks and sync queue
+            guidelineTagsRequiringUpdateCheck = new ArrayList<String>();
+            guidelineTagsMarkedUpdated = new ArrayList<String>();
+            guidelineTagsMarkedLatest = new ArrayList<String>();
+            syncQueueFilenames = new ArrayList<String>();
+            syncQueuePaths = new ArrayList<String>();
+            syncQueueGuidelineTags = new ArrayList<String>();
 		}
 	}
 	
