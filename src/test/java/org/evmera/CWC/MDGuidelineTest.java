@@ -83,6 +83,7 @@ public class MDGuidelineTest {
 		assertTrue(MDGuideline.isFilenameCached("chapter1.html"));
 		assertFalse(MDGuideline.isFilenameCached("chapter2.html"));
 		assertFalse(MDGuideline.isFilenameCachedForGuidelineTag("chapter1.html", "sample_one"));
+		assertEquals("chapter1.html", MDGuideline.cachedPathForFilename("chapter1.html"));
 	}
 
 	@Test
