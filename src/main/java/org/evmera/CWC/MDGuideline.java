@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -164,16 +163,16 @@ public class MDGuideline
 		    
 		    guidelineAbout = new HashMap<String, String>();
 		    
-		    guideline.put("title", (String)xPath.compile("/guideline/title").evaluate(xmlDocument));
-		    guideline.put("publisher", (String)xPath.compile("/guideline/publisher").evaluate(xmlDocument));
-		    guideline.put("version", (String)xPath.compile("/guideline/version").evaluate(xmlDocument));
-		    guideline.put("versionCode", (String)xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
+		    guidelineAbout.put("title", (String)xPath.compile("/guideline/title").evaluate(xmlDocument));
+		    guidelineAbout.put("publisher", (String)xPath.compile("/guideline/publisher").evaluate(xmlDocument));
+		    guidelineAbout.put("version", (String)xPath.compile("/guideline/version").evaluate(xmlDocument));
+		    guidelineAbout.put("versionCode", (String)xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
 		    
-		    guideline.put("logo", (String)xPath.compile("/guideline/about/logo").evaluate(xmlDocument));
-		    guideline.put("mainCredits", (String)xPath.compile("/guideline/about/mainCredits").evaluate(xmlDocument));
-		    guideline.put("extendedCredits", (String)xPath.compile("/guideline/about/extendedCredits").evaluate(xmlDocument));
-		    guideline.put("disclaimer", (String)xPath.compile("/guideline/about/disclaimer").evaluate(xmlDocument));
-		    guideline.put("copyright", (String)xPath.compile("/guideline/about/copyright").evaluate(xmlDocument));
+		    guidelineAbout.put("logo", (String)xPath.compile("/guideline/about/logo").evaluate(xmlDocument));
+		    guidelineAbout.put("mainCredits", (String)xPath.compile("/guideline/about/mainCredits").evaluate(xmlDocument));
+		    guidelineAbout.put("extendedCredits", (String)xPath.compile("/guideline/about/extendedCredits").evaluate(xmlDocument));
+		    guidelineAbout.put("disclaimer", (String)xPath.compile("/guideline/about/disclaimer").evaluate(xmlDocument));
+		    guidelineAbout.put("copyright", (String)xPath.compile("/guideline/about/copyright").evaluate(xmlDocument));
 		    
 		    // Tabs
 		    guidelineTabs = new ArrayList<String>();
@@ -350,9 +349,10 @@ public class MDGuideline
 	
 	   /**
 	    * Decodes as UTF-8 line by line. Every line, including the last, ends with "\n", and "\r\n"
-	    * line endings become "\n". The stream is closed even when a read fails.
+	    * line endings become "\n". A failed read is thrown on, so no partial text is returned. The
+	    * stream is closed even when a read fails.
 	    */
-	   private static String convertStreamToString(InputStream is) throws UnsupportedEncodingException {
+	   private static String convertStreamToString(InputStream is) throws IOException {
 	    	
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	        StringBuilder sb = new StringBuilder();
@@ -364,6 +364,7 @@ public class MDGuideline
 	            }
 	        } catch (IOException e) {
 	        	e.printStackTrace();
+	        	throw e;
 	        } finally {
 	            try {
 	                is.close();
@@ -417,6 +418,7 @@ public class MDGuideline
             while ((inputString = inputReader.readLine()) != null) {
                 stringBuffer.append(inputString + "\n");
             }
+            inputReader.close();
             
             result = stringBuffer.toString();
         } catch (IOException e) {

@@ -2,6 +2,8 @@ package org.evmera.CWC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,11 +52,16 @@ public class MDGuidelineTest {
 		assertEquals("2.1", MDGuideline.guideline.get("version"));
 		assertEquals("7", MDGuideline.guideline.get("versionCode"));
 		assertEquals("2023", MDGuideline.guideline.get("year"));
-		assertEquals("logo_one.png", MDGuideline.guideline.get("logo"));
-		assertEquals("Writing committee", MDGuideline.guideline.get("mainCredits"));
-		assertEquals("Reviewers", MDGuideline.guideline.get("extendedCredits"));
-		assertEquals("Sample data, not for clinical use.", MDGuideline.guideline.get("disclaimer"));
-		assertEquals("© 2023 Sample Society", MDGuideline.guideline.get("copyright"));
+		assertNull(MDGuideline.guideline.get("logo"));
+		assertEquals("Sample Guideline One", MDGuideline.guidelineAbout.get("title"));
+		assertEquals("Sample Society", MDGuideline.guidelineAbout.get("publisher"));
+		assertEquals("2.1", MDGuideline.guidelineAbout.get("version"));
+		assertEquals("7", MDGuideline.guidelineAbout.get("versionCode"));
+		assertEquals("logo_one.png", MDGuideline.guidelineAbout.get("logo"));
+		assertEquals("Writing committee", MDGuideline.guidelineAbout.get("mainCredits"));
+		assertEquals("Reviewers", MDGuideline.guidelineAbout.get("extendedCredits"));
+		assertEquals("Sample data, not for clinical use.", MDGuideline.guidelineAbout.get("disclaimer"));
+		assertEquals("© 2023 Sample Society", MDGuideline.guidelineAbout.get("copyright"));
 		assertEquals(Arrays.asList("videos", "summary", "algorithms", "references"), MDGuideline.guidelineTabs);
 		
 		assertTrue(MDGuideline.loadGuidelineWithTag("exemple_fr"));
@@ -127,5 +140,17 @@ public class MDGuidelineTest {
 		assertEquals("first\nsecond\n", MDGuideline.getContentsForFilename("notes.txt"));
 		// guidelines.example points at this machine, where no server listens.
 		assertEquals("", MDGuideline.getContentsForFilename("absent.txt"));
+		
+		// A server stream that breaks after one line gives no partial text.
+		Method convert = MDGuideline.class.getDeclaredMethod("convertStreamToString", InputStream.class);
+		convert.setAccessible(true);
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream("first\n".getBytes(StandardCharsets.UTF_8)), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		InvocationTargetException failed = assertThrows(InvocationTargetException.class, () -> convert.invoke(null, broken));
+		assertTrue(failed.getCause() instanceof IOException);
 	}
 }
