@@ -154,25 +154,25 @@ public class MDGuideline
 		    
 		    guideline = new HashMap<String, String>();
 		    
-		    guideline.put("tag", (String)xPath.compile("/guideline/tag").evaluate(xmlDocument));
-		    guideline.put("title", (String)xPath.compile("/guideline/title").evaluate(xmlDocument));
-		    guideline.put("publisher", (String)xPath.compile("/guideline/publisher").evaluate(xmlDocument));
-		    guideline.put("version", (String)xPath.compile("/guideline/version").evaluate(xmlDocument));
-		    guideline.put("versionCode", (String)xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
-		    guideline.put("year", (String)xPath.compile("/guideline/year").evaluate(xmlDocument));
+		    guideline.put("tag", xPath.compile("/guideline/tag").evaluate(xmlDocument));
+		    guideline.put("title", xPath.compile("/guideline/title").evaluate(xmlDocument));
+		    guideline.put("publisher", xPath.compile("/guideline/publisher").evaluate(xmlDocument));
+		    guideline.put("version", xPath.compile("/guideline/version").evaluate(xmlDocument));
+		    guideline.put("versionCode", xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
+		    guideline.put("year", xPath.compile("/guideline/year").evaluate(xmlDocument));
 		    
 		    guidelineAbout = new HashMap<String, String>();
 		    
-		    guidelineAbout.put("title", (String)xPath.compile("/guideline/title").evaluate(xmlDocument));
-		    guidelineAbout.put("publisher", (String)xPath.compile("/guideline/publisher").evaluate(xmlDocument));
-		    guidelineAbout.put("version", (String)xPath.compile("/guideline/version").evaluate(xmlDocument));
-		    guidelineAbout.put("versionCode", (String)xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
+		    guidelineAbout.put("title", xPath.compile("/guideline/title").evaluate(xmlDocument));
+		    guidelineAbout.put("publisher", xPath.compile("/guideline/publisher").evaluate(xmlDocument));
+		    guidelineAbout.put("version", xPath.compile("/guideline/version").evaluate(xmlDocument));
+		    guidelineAbout.put("versionCode", xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
 		    
-		    guidelineAbout.put("logo", (String)xPath.compile("/guideline/about/logo").evaluate(xmlDocument));
-		    guidelineAbout.put("mainCredits", (String)xPath.compile("/guideline/about/mainCredits").evaluate(xmlDocument));
-		    guidelineAbout.put("extendedCredits", (String)xPath.compile("/guideline/about/extendedCredits").evaluate(xmlDocument));
-		    guidelineAbout.put("disclaimer", (String)xPath.compile("/guideline/about/disclaimer").evaluate(xmlDocument));
-		    guidelineAbout.put("copyright", (String)xPath.compile("/guideline/about/copyright").evaluate(xmlDocument));
+		    guidelineAbout.put("logo", xPath.compile("/guideline/about/logo").evaluate(xmlDocument));
+		    guidelineAbout.put("mainCredits", xPath.compile("/guideline/about/mainCredits").evaluate(xmlDocument));
+		    guidelineAbout.put("extendedCredits", xPath.compile("/guideline/about/extendedCredits").evaluate(xmlDocument));
+		    guidelineAbout.put("disclaimer", xPath.compile("/guideline/about/disclaimer").evaluate(xmlDocument));
+		    guidelineAbout.put("copyright", xPath.compile("/guideline/about/copyright").evaluate(xmlDocument));
 		    
 		    // Tabs
 		    guidelineTabs = new ArrayList<String>();
