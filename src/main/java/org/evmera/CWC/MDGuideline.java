@@ -311,8 +311,7 @@ public class MDGuideline
         if (filename.equals("index.xml") && guidelineTagsRequiringUpdateCheck.contains(guidelineTag)) {
             // Remove from list of guidelines requiring update check
             for (int i=0; i < guidelineTagsRequiringUpdateCheck.size(); i++) {
-                String temp = guidelineTagsRequiringUpdateCheck.get(i);
-                if (temp.equals(guidelineTag)) {
+                if (guidelineTagsRequiringUpdateCheck.get(i).equals(guidelineTag)) {
                     guidelineTagsRequiringUpdateCheck.remove(i);
                     break;
                 }
@@ -441,8 +440,7 @@ public class MDGuideline
 	public static Boolean isFilenameCached(String filename) {
         Log.v("MDGuideline", "isFilenameCached: " + filename);
         
-        Boolean tmpBool = isFilenameCachedForGuidelineTag(filename, guideline.get("tag"));
-        return tmpBool;
+        return isFilenameCachedForGuidelineTag(filename, guideline.get("tag"));
     }
 	
 	public static Boolean isFilenameCachedForGuidelineTag(String filename, String guidelineTag) {
