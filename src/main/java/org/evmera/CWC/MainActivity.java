@@ -252,12 +252,12 @@ public class MainActivity extends ListActivity {
 		getMenuInflater().inflate(R.menu.main, menu);
 		
 		// Quick Calculators
-		MenuItem ab = menu.findItem(R.id.action_calculators);
+		MenuItem calculatorsItem = menu.findItem(R.id.action_calculators);
 		// The visibility comes from "quickCalculators" in the launch config.
 		if (MDGuideline.quickCalculators == true) {
-			ab.setVisible(true);
+			calculatorsItem.setVisible(true);
 		} else {
-			ab.setVisible(false);
+			calculatorsItem.setVisible(false);
 		}
 		
 		return super.onCreateOptionsMenu(menu);
