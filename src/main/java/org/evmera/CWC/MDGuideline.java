@@ -163,10 +163,10 @@ public class MDGuideline
 		    
 		    guidelineAbout = new HashMap<String, String>();
 		    
-		    guidelineAbout.put("title", xPath.compile("/guideline/title").evaluate(xmlDocument));
-		    guidelineAbout.put("publisher", xPath.compile("/guideline/publisher").evaluate(xmlDocument));
-		    guidelineAbout.put("version", xPath.compile("/guideline/version").evaluate(xmlDocument));
-		    guidelineAbout.put("versionCode", xPath.compile("/guideline/versionCode").evaluate(xmlDocument));
+		    guidelineAbout.put("title", guideline.get("title"));
+		    guidelineAbout.put("publisher", guideline.get("publisher"));
+		    guidelineAbout.put("version", guideline.get("version"));
+		    guidelineAbout.put("versionCode", guideline.get("versionCode"));
 		    
 		    guidelineAbout.put("logo", xPath.compile("/guideline/about/logo").evaluate(xmlDocument));
 		    guidelineAbout.put("mainCredits", xPath.compile("/guideline/about/mainCredits").evaluate(xmlDocument));
